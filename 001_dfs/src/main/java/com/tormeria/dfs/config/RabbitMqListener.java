@@ -7,9 +7,13 @@ import java.nio.charset.StandardCharsets;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.AcknowledgeMode;
+import org.springframework.amqp.core.Binding;
+import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.connection.ConnectionFactory;
-import org.springframework.amqp.rabbit.core.ChannelAwareMessageListener;
+import org.springframework.amqp.rabbit.listener.api.ChannelAwareMessageListener;
 import org.springframework.amqp.rabbit.listener.SimpleMessageListenerContainer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
@@ -26,6 +30,24 @@ public class RabbitMqListener {
 	private final String LISTEN_KEY_DFS_UPDATE="dfs.update";
 	@Autowired
 	private ConnectionFactory connectionFactory;
+
+	/**
+	 * 交换机、队列及绑定: 所有routingKey都投递到监听队列
+	 */
+	@Bean
+	public TopicExchange dfsExchange() {
+		return new TopicExchange("by-fastdfs-topic");
+	}
+
+	@Bean
+	public Queue dfsQueue() {
+		return new Queue("by-dfs-queue", true);
+	}
+
+	@Bean
+	public Binding dfsBinding() {
+		return BindingBuilder.bind(dfsQueue()).to(dfsExchange()).with("#");
+	}
 
 	/**
 	 * 绑定 一个队列 配置

@@ -46,7 +46,7 @@ public class TestController {
     public Token getToken(){
         long milli = LocalDateTime.now().toInstant(ZoneOffset.of("+8")).toEpochMilli();
         LocalTime now = LocalTime.now().plusMinutes(5);
-        String str = "demo-org_your-app-id_your-secret_" + milli;
+        String str = "acmehealth_your-app-id_your-secret_" + milli;
         String md5Token = DigestUtils.md5DigestAsHex(str.getBytes());
         Token token = new Token();
         token.setAccesstoken(md5Token);

@@ -4,8 +4,8 @@ import com.tormeria.dfs.pojo.DfsFileEntity;
 
 import java.util.List;
 
+import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
-import org.mapstruct.Mapper;
 import org.springframework.stereotype.Component;
 
 @Component

@@ -21,9 +21,11 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.RandomUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.csource.fastdfs.ProtoCommon;
 import org.slf4j.Logger;
@@ -263,7 +265,8 @@ public class FastDFSClientUtil {
                 log.error("获取token异常", e);
                 throw new DfsCustomRuntimeException(ErrorEnum.TOKEN_GET_ERROR);
             }
-            String url = projProperties.getFastdfsTrackerWebServerUrl() + "/" + filePath + "?token=" + token + "&ts=" + ts;
+            List<String> urls = projProperties.getTrackerWebServerUrlsByGroup(storePath.getGroup());
+            String url = "http://" + urls.get(RandomUtils.nextInt(0, urls.size())) + "/" + filePath + "?token=" + token + "&ts=" + ts;
             return url;
         }
         return filePath;

@@ -3,7 +3,7 @@ package com.tormeria.dfs.client;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.dfs.common.HttpProfile;
 import com.tormeria.dfs.common.RestTemplateUtils;
-import com.tormeria.framework.response.BaseResponse;
+import com.tormeria.dfs.pojo.BaseResponse;
 
 import java.util.List;
 
