@@ -35,17 +35,23 @@ class FileJobsTest extends DfsTestSupport {
     }
 
     @Test
-    void uploadToDefaultGroupAndRefuseEmptyFile() throws InterruptedException {
-        int logged = jdbc.queryForObject("SELECT COUNT(*) FROM dfs_log WHERE operation_content = '上传单文件到默认分组'", Integer.class);
+    void uploadToDefaultGroupAndRefuseEmptyFile() {
         JSONObject file = uploaded("default bytes");
         assertEquals("group1", groupOf(file.getString("fileId")));
         assertTrue(file.getString("url").endsWith("/" + file.getString("fileId") + ".txt"));
         assertEquals("91100015", upload("/file/v1/upload/default", sdk(), "file", null, "").getString("code"));
+    }
+
+    @Test
+    void annotatedHandlerLeavesLogRow() throws InterruptedException {
+        String count = "SELECT COUNT(*) FROM dfs_log WHERE operation_content = '上传单文件到默认分组' AND appid = 'your-app-id'";
+        int logged = jdbc.queryForObject(count, Integer.class);
+        uploaded("logged bytes");
         // SysLogInterceptor writes its row after the response has gone out
-        for (int i = 0; i < 50 && jdbc.queryForObject("SELECT COUNT(*) FROM dfs_log WHERE operation_content = '上传单文件到默认分组'", Integer.class) < logged + 2; i++) {
+        for (int i = 0; i < 50 && jdbc.queryForObject(count, Integer.class) == logged; i++) {
             Thread.sleep(100);
         }
-        assertEquals(logged + 2, jdbc.queryForObject("SELECT COUNT(*) FROM dfs_log WHERE operation_content = '上传单文件到默认分组'", Integer.class));
+        assertEquals(logged + 1, jdbc.queryForObject(count, Integer.class));
     }
 
     @Test
