@@ -1,5 +1,7 @@
 package com.tormeria.dfs;
 
+import com.tormeria.dfs.common.RestTemplateUtils;
+
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
@@ -17,6 +19,6 @@ public class DfsApplication {
 
     @Bean
     public RestTemplate restTemplate() {
-        return new RestTemplate();
+        return RestTemplateUtils.getResttemplate();
     }
 }
