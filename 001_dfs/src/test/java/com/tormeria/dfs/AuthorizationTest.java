@@ -39,6 +39,8 @@ class AuthorizationTest extends DfsTestSupport {
         assertEquals("error.fastdfs.file_not_exist", code(sdk()));
         HttpHeaders odw = new HttpHeaders();
         odw.set("appId", "odw");
+        assertEquals("91100014", upload("/file/v1/upload/group", odw, "file", "other", "odw bytes").getString("code"));
+        odw.set("secret", "odw-secret");
         assertEquals("200", upload("/file/v1/upload/group", odw, "file", "other", "odw bytes").getString("code"));
     }
 

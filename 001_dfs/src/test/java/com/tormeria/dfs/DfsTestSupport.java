@@ -43,7 +43,7 @@ public abstract class DfsTestSupport {
         jdbc.update("DELETE FROM dfs_application");
         jdbc.update("DELETE FROM dfs_busi_config");
         jdbc.update("INSERT INTO dfs_application (app_id, secret, busi_code, status) VALUES "
-                + "('your-app-id', 'your-secret', 'default,invoice', 0), ('disabled-app', 'secret', 'default', 1)");
+                + "('your-app-id', 'your-secret', 'default,invoice', 0), ('disabled-app', 'secret', 'default', 1), ('odw', 'odw-secret', '', 0)");
         jdbc.update("INSERT INTO dfs_busi_config (busi_code, group_name, is_default) VALUES "
                 + "('default', 'group1', 1), ('invoice', 'group2', 0), ('other', 'group2', 0)");
     }

@@ -39,6 +39,8 @@ class FileJobsTest extends DfsTestSupport {
         JSONObject file = uploaded("default bytes");
         assertEquals("group1", groupOf(file.getString("fileId")));
         assertTrue(file.getString("url").endsWith("/" + file.getString("fileId") + ".txt"));
+        long ts = Long.parseLong(file.getString("url").split("/")[file.getString("url").split("/").length - 2]);
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ts) < 60, "ts " + ts);
         assertEquals("91100015", upload("/file/v1/upload/default", sdk(), "file", null, "").getString("code"));
     }
 

@@ -8,7 +8,7 @@ import com.tormeria.dfs.pojo.BaseResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public class TestController {
     public String sendMsg(@RequestParam String msg, @RequestParam String routingkey,@RequestParam(required = false) MultipartFile file) {
         rabbitTemplate.convertAndSend("by-fastdfs-topic" , routingkey , msg+"==>30秒消失" , message -> {
                     String jsonMsg = new String(message.getBody(), StandardCharsets.UTF_8);
-                    message.getMessageProperties().setExpiration("2");
+                    message.getMessageProperties().setExpiration("30000");
                     return message;
                 }
         );
@@ -44,7 +44,7 @@ public class TestController {
 
     @GetMapping("/gettoken")
     public Token getToken(){
-        long milli = LocalDateTime.now().toInstant(ZoneOffset.of("+8")).toEpochMilli();
+        long milli = LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         LocalTime now = LocalTime.now().plusMinutes(5);
         String str = "acmehealth_your-app-id_your-secret_" + milli;
         String md5Token = DigestUtils.md5DigestAsHex(str.getBytes());

@@ -46,8 +46,8 @@ public class AuthorizaionInterceptor implements HandlerInterceptor {
         String ts = request.getHeader(TIMESTAMP);
         String secret = request.getHeader(SECRET);
         log.info("权限校验,appId:{},|channelSource:{},|timestamp:{},|requestUrl:{}", appId, channelSource, ts, requestURL);
-        if ("odw".equalsIgnoreCase(appId)) {
-            //直接放行，odw服务不受鉴权
+        if ("odw".equalsIgnoreCase(appId) && tokenUtil.checkSecret(appId, secret)) {
+            //odw服务凭secret鉴权后放行，不受业务编码限制
             request.setAttribute(Constant.BUSI_CODE_LIST, Arrays.asList("ALL"));
             return true;
         }

@@ -65,11 +65,12 @@ public class FastDFSClientUtil {
      */
     public StorePath uploadFile(MultipartFile file) {
         StorePath storePath = null;
-        try {
-            storePath = storageClient.uploadFile(file.getInputStream(), file.getSize(),
+        try (InputStream inputStream = file.getInputStream()) {
+            storePath = storageClient.uploadFile(inputStream, file.getSize(),
                     FilenameUtils.getExtension(file.getOriginalFilename()), null);
         } catch (IOException e) {
             logger.warn("上传文件 异常" + e);
+            throw new DfsCustomRuntimeException(ErrorEnum.FILE_UPLOAD_FAILED);
         }
         return storePath;
     }
@@ -85,10 +86,10 @@ public class FastDFSClientUtil {
         if (StringUtils.isEmpty(groupName)) {
             return uploadFile(file);
         }
-        try {
+        try (InputStream inputStream = file.getInputStream()) {
             FastFile.Builder builder = new FastFile.Builder();
             FastFile fastFile = builder
-                    .withFile(file.getInputStream(), file.getSize(), FilenameUtils.getExtension(file.getOriginalFilename()))
+                    .withFile(inputStream, file.getSize(), FilenameUtils.getExtension(file.getOriginalFilename()))
                     .toGroup(groupName)
                     .build();
             return storageClient.uploadFile(fastFile);
@@ -105,8 +106,11 @@ public class FastDFSClientUtil {
      * @return 原图及缩略图信息
      */
     public UploadAndCreateThumbResp uploadAndCreateThumb(MultipartFile file) throws IOException {
-        StorePath storePath = storageClient.uploadImageAndCrtThumbImage(file.getInputStream(),
-                file.getSize(), FilenameUtils.getExtension(file.getOriginalFilename()), null);
+        StorePath storePath;
+        try (InputStream inputStream = file.getInputStream()) {
+            storePath = storageClient.uploadImageAndCrtThumbImage(inputStream,
+                    file.getSize(), FilenameUtils.getExtension(file.getOriginalFilename()), null);
+        }
         UploadAndCreateThumbResp resp = new UploadAndCreateThumbResp();
         resp.setFullPath(storePath.getFullPath());
         resp.setPath(storePath.getPath());
@@ -240,7 +244,7 @@ public class FastDFSClientUtil {
      * @return
      */
     public String getByhAccessUrl(String fileViewId, String path, Long ts) {
-        String fileExt = path.substring(path.lastIndexOf(".") + 1);
+        String fileExt = FilenameUtils.getExtension(path);
         String resUrl = projProperties.getTormeriaDomain() + "/cloud/fastdfs/file/v1/" + ts + "/" + fileViewId + "." + fileExt;
         return resUrl;
     }
@@ -273,15 +277,13 @@ public class FastDFSClientUtil {
     }
 
     public StorePath uploadBigFile(MultipartFile multipartFile, String groupName) throws IOException {
-        multipartFile.getInputStream();
-
-        try {
-            StorePath storePath = appendFileStorageClient.uploadAppenderFile(groupName, multipartFile.getInputStream(),
+        try (InputStream inputStream = multipartFile.getInputStream()) {
+            StorePath storePath = appendFileStorageClient.uploadAppenderFile(groupName, inputStream,
                     multipartFile.getSize(), "mp4");
             return storePath;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new DfsCustomRuntimeException(ErrorEnum.FILE_UPLOAD_FAILED);
         }
 
     }

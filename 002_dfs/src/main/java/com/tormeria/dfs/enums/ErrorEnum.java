@@ -11,9 +11,9 @@ public enum ErrorEnum {
     INVALID_APPID_SECRET("91100014","appid and secret is invalid"),
     FILE_EMPTY("91100015","file is empty"),
     TOKEN_GET_ERROR("9110003","FastDFS获取token异常"),
-    ILLEGAL_REQUEST("9110005","非法请求"),
-    WRONG_EMAIL("9110006","邮箱格式错误，请重新输入"),
-    UNSUPPORTED_LANGUAGE_TYPE("9110007","不支持的语言类型"),
+    ILLEGAL_REQUEST("91100016","非法请求"),
+    WRONG_EMAIL("91100017","邮箱格式错误，请重新输入"),
+    UNSUPPORTED_LANGUAGE_TYPE("91100018","不支持的语言类型"),
     NO_STORAGE("9110008","组中没有可用的storage,请联系开发/运维人员"),
     ERROR_SYSTEM("9110009","系统未知错误"),
     MISSING_PARAMETER("9110010","参数缺失"),
@@ -35,7 +35,7 @@ public enum ErrorEnum {
 
     FILE_SERVER_CONNECTION_FAILED("error.fastdfs.file_server_connection_failed", "文件服务器连接失败"),
 
-    FILE_OUT_SIZE("error.fastdfs.file_server_connection_failed", "文件超过大小"),
+    FILE_OUT_SIZE("error.fastdfs.file_out_size", "文件超过大小"),
 
     FILE_TYPE_ERROR_IMAGE("error.file.type.image", "图片类型错误"),
 
@@ -43,7 +43,7 @@ public enum ErrorEnum {
 
     FILE_TYPE_ERROR_VIDEO("error.file.type.video", "音频类型错误"),
 
-    FILE_GET_METADATA_FAILED("error.file.type.video", "获取文件元数据失败"),
+    FILE_GET_METADATA_FAILED("error.fastdfs.file_get_metadata_failed", "获取文件元数据失败"),
 
     FILE_TYPE_ERROR_COMPRESS("error.file.type.compress", "压缩文件类型错误"),
 
@@ -80,9 +80,7 @@ public enum ErrorEnum {
     }
 
     /**
-     * Several codes are shared: 9110005, 9110006 and 9110007 each appear twice, and FILE_OUT_SIZE
-     * and FILE_GET_METADATA_FAILED reuse other constants' codes. The loop returns the first match
-     * in declaration order, so reordering constants changes the result.
+     * Each constant has a code of its own; the loop returns the constant whose code matches.
      */
     static public ErrorEnum getEnum(String code){
             ErrorEnum[] values = values();

@@ -116,7 +116,7 @@ public class HttpProfile {
                 "byhDomain='" + byhDomain + '\'' +
                 ", contentType=" + contentType +
                 ", appId='" + appId + '\'' +
-                ", secret='" + secret + '\'' +
+                ", secret='" + (secret == null ? null : "******") + '\'' +
                 ", channelsource='" + channelsource + '\'' +
                 '}';
     }

@@ -1,6 +1,7 @@
 package com.tormeria.dfs.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.tormeria.dfs.common.HttpProfile;
@@ -41,6 +42,7 @@ class DfsClientTest {
         assertEquals("appid or secret cannot is empty", message(() -> client.getListByFileIds(profile("app", "", "c"), Collections.singletonList("a"))));
         assertEquals("appid or secret cannot is empty", message(() -> client.getOneByFileId(profile(null, "secret", "c"), "a")));
         assertEquals("appid or secret cannot is empty", message(() -> client.delFileByFileId(profile("app", null, "c"), "a")));
+        assertFalse(profile("app", "my-secret", "c").toString().contains("my-secret"));
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.tormeria.dfs.util.FastDFSClientUtil;
 import com.github.tobato.fastdfs.domain.fdfs.StorePath;
 
 import java.time.LocalDateTime;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
@@ -66,7 +66,7 @@ public class FileServiceImpl implements IFileService {
         fileEntity.setViewId(viewId);
         fileEntity.setStatus(FileStatusEnum.nomal.getValue());
         LocalDateTime localDateTime = LocalDateTime.now();
-        fileEntity.setUrl(dfsClient.getByhAccessUrl(viewId, path, localDateTime.toInstant(ZoneOffset.of("+8")).getEpochSecond()));
+        fileEntity.setUrl(dfsClient.getByhAccessUrl(viewId, path, localDateTime.atZone(ZoneId.systemDefault()).toEpochSecond()));
         fileEntity.setCreateTime(localDateTime);
 
         fileMapper.insert(fileEntity);
