@@ -30,6 +30,12 @@ class FileJobsTest extends DfsTestSupport {
         return jdbc.queryForObject("SELECT group_name FROM dfs_file WHERE view_id = ?", String.class, fileId);
     }
 
+    /** The timestamp segment of an upload's url, .../{ts}/{fileId}.{ext} */
+    private static String tsOf(String url) {
+        String[] segments = url.split("/");
+        return segments[segments.length - 2];
+    }
+
     private ResponseEntity<byte[]> fetch(String url) {
         return rest.exchange(url, HttpMethod.GET, new HttpEntity<>(sdk()), byte[].class);
     }
@@ -39,7 +45,7 @@ class FileJobsTest extends DfsTestSupport {
         JSONObject file = uploaded("default bytes");
         assertEquals("group1", groupOf(file.getString("fileId")));
         assertTrue(file.getString("url").endsWith("/" + file.getString("fileId") + ".txt"));
-        long ts = Long.parseLong(file.getString("url").split("/")[file.getString("url").split("/").length - 2]);
+        long ts = Long.parseLong(tsOf(file.getString("url")));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - ts) < 60, "ts " + ts);
         assertEquals("91100015", upload("/file/v1/upload/default", sdk(), "file", null, "").getString("code"));
     }
@@ -93,7 +99,7 @@ class FileJobsTest extends DfsTestSupport {
         JSONObject file = uploaded("display bytes");
         String url = file.getString("url");
         assertArrayEquals("display bytes".getBytes(), fetch(url).getBody());
-        String ts = url.split("/")[url.split("/").length - 2];
+        String ts = tsOf(url);
         String other = url.replace("/" + ts + "/", "/" + (Long.parseLong(ts) + 1) + "/");
         assertEquals("9110012", JSON.parseObject(new String(fetch(other).getBody())).getString("code"));
     }

@@ -6,9 +6,7 @@ import com.tormeria.dfs.common.HttpProfile;
 import com.tormeria.dfs.pojo.BaseResponse;
 
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.ZoneId;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -44,7 +42,7 @@ public class TestController {
 
     @GetMapping("/gettoken")
     public Token getToken(){
-        long milli = LocalDateTime.now().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long milli = System.currentTimeMillis();
         LocalTime now = LocalTime.now().plusMinutes(5);
         String str = "acmehealth_your-app-id_your-secret_" + milli;
         String md5Token = DigestUtils.md5DigestAsHex(str.getBytes());
