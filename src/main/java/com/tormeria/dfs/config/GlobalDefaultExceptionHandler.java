@@ -62,7 +62,7 @@ public class GlobalDefaultExceptionHandler {
     @ExceptionHandler(MissingServletRequestParameterException.class)
     @ResponseBody
     @ResponseStatus(HttpStatus.OK)
-    public BaseResponse<?> handlerMissingParameterExcepition(HttpServletRequest req,
+    public BaseResponse<?> handleMissingParameterException(HttpServletRequest req,
                                                                   MissingServletRequestParameterException ex){
         logger.error("参数缺失异常！uri:[{}],错误信息:[{}]", req.getRequestURI(), ex.getMessage());
         // The exception message, which names the missing parameter, goes back to the caller.
@@ -75,7 +75,7 @@ public class GlobalDefaultExceptionHandler {
     @ExceptionHandler(org.springframework.web.bind.MethodArgumentNotValidException.class)
     @ResponseBody
     @ResponseStatus(HttpStatus.OK)
-    public BaseResponse<?> handleParamCheckExcepion(HttpServletRequest req,
+    public BaseResponse<?> handleParamCheckException(HttpServletRequest req,
                                                          MethodArgumentNotValidException ex){
 
         BindingResult bindingResult = ex.getBindingResult();

@@ -1,6 +1,6 @@
 package com.tormeria.dfs.config;
 
-import com.tormeria.dfs.intercepter.AuthorizaionInterceptor;
+import com.tormeria.dfs.intercepter.AuthorizationInterceptor;
 import com.tormeria.dfs.intercepter.SysLogInterceptor;
 
 import org.springframework.context.annotation.Bean;
@@ -15,8 +15,8 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 public class WebServerConfig implements WebMvcConfigurer {
 
     @Bean
-    AuthorizaionInterceptor authorizaionInterceptor(){
-        return new AuthorizaionInterceptor();
+    AuthorizationInterceptor authorizationInterceptor(){
+        return new AuthorizationInterceptor();
     }
 
     @Bean
@@ -31,7 +31,7 @@ public class WebServerConfig implements WebMvcConfigurer {
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
         // 权限验证
-        registry.addInterceptor(authorizaionInterceptor()).addPathPatterns("/file/**");
+        registry.addInterceptor(authorizationInterceptor()).addPathPatterns("/file/**");
         // 系统日志拦截器
         registry.addInterceptor(sysLogInterceptor()).addPathPatterns("/file/**");
     }

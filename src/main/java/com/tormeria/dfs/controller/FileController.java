@@ -105,13 +105,13 @@ public class FileController implements FileApi {
         Arrays.stream(files)
                 .forEach(file -> {
                     //上传文件到dfs
-                    Future<DfsFileRespVo> storePathFuture = taskExecutor.submit(() -> {
+                    Future<DfsFileRespVo> uploadFuture = taskExecutor.submit(() -> {
                         if (null != file) {
                             return copyValue(fileService.upload(file, busiCode));
                         }
                         return null;
                     });
-                    futures.add(storePathFuture);
+                    futures.add(uploadFuture);
                 });
         List<DfsFileRespVo> list = new ArrayList<>();
         // 遍历Futures集合获取上传结果

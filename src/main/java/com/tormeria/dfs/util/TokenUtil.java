@@ -20,7 +20,7 @@ public class TokenUtil {
     private IDfsApplicationService applicationService;
 
 
-    public void checkToekn(String accessToken, String appId, long ts, String requestUri) {
+    public void checkToken(String accessToken, String appId, long ts, String requestUri) {
 
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis >= ts

@@ -19,10 +19,10 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.servlet.HandlerInterceptor;
 
-public class AuthorizaionInterceptor implements HandlerInterceptor {
+public class AuthorizationInterceptor implements HandlerInterceptor {
 
 
-    private static final Logger log = LoggerFactory.getLogger(AuthorizaionInterceptor.class);
+    private static final Logger log = LoggerFactory.getLogger(AuthorizationInterceptor.class);
 
     @Autowired
     private IDfsApplicationService applicationService;
@@ -71,7 +71,7 @@ public class AuthorizaionInterceptor implements HandlerInterceptor {
         if (AppStatusEnum.DISABLE.equals(applicationEntity.getStatus())) {
             throw new DfsCustomRuntimeException(ErrorEnum.DISABLE_APPID);
         }
-        tokenUtil.checkToekn(accessToken, appId, Long.valueOf(ts), requestUri);
+        tokenUtil.checkToken(accessToken, appId, Long.valueOf(ts), requestUri);
         request.setAttribute(Constant.BUSI_CODE_LIST, Arrays.asList(applicationEntity.getBusiCode().split(",")));
         return true;
     }
