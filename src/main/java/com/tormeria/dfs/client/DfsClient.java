@@ -61,8 +61,7 @@ public class DfsClient {
             headers.set("appId", httpProfile.getAppId());
             headers.set("secret", httpProfile.getSecret());
             headers.set("channelsource",httpProfile.getChannelsource());
-            MediaType mediaType;
-            mediaType=httpProfile.getContentType();
+            MediaType mediaType=httpProfile.getContentType();
             // A profile whose contentType was set to null falls back to JSON UTF-8.
             if (mediaType==null){
                 mediaType=MediaType.APPLICATION_JSON_UTF8;
@@ -114,8 +113,7 @@ public class DfsClient {
             headers.set("appId", httpProfile.getAppId());
             headers.set("secret", httpProfile.getSecret());
             headers.set("channelsource",httpProfile.getChannelsource());
-            MediaType mediaType;
-            mediaType=httpProfile.getContentType();
+            MediaType mediaType=httpProfile.getContentType();
             if (mediaType==null){
                 mediaType=MediaType.APPLICATION_JSON_UTF8;
             }
@@ -158,8 +156,7 @@ public class DfsClient {
             headers.set("appId", httpProfile.getAppId());
             headers.set("secret", httpProfile.getSecret());
             headers.set("channelsource",httpProfile.getChannelsource());
-            MediaType mediaType;
-            mediaType=httpProfile.getContentType();
+            MediaType mediaType=httpProfile.getContentType();
             if (mediaType==null){
                 mediaType=MediaType.APPLICATION_JSON_UTF8;
             }

@@ -72,7 +72,7 @@ public class GlobalDefaultExceptionHandler {
     /**
      * 方法参数校验异常
      */
-    @ExceptionHandler(org.springframework.web.bind.MethodArgumentNotValidException.class)
+    @ExceptionHandler(MethodArgumentNotValidException.class)
     @ResponseBody
     @ResponseStatus(HttpStatus.OK)
     public BaseResponse<?> handleParamCheckException(HttpServletRequest req,

@@ -146,8 +146,7 @@ public class FileController implements FileApi {
         if (null != list && !list.isEmpty()) {
             List<DfsFileRespVo> arrayList = new ArrayList<>();
             for (DfsFileEntity fileEntity : list) {
-                DfsFileRespVo dfsFileRespVo = copyValue(fileEntity);
-                arrayList.add(dfsFileRespVo);
+                arrayList.add(copyValue(fileEntity));
             }
             return BaseResponse.success(arrayList);
         }

@@ -5,7 +5,6 @@ import com.tormeria.dfs.client.DfsClient;
 import com.tormeria.dfs.common.HttpProfile;
 import com.tormeria.dfs.pojo.BaseResponse;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalTime;
 
 import org.slf4j.Logger;
@@ -31,7 +30,6 @@ public class TestController {
     @PostMapping("/sendmsg")
     public String sendMsg(@RequestParam String msg, @RequestParam String routingkey,@RequestParam(required = false) MultipartFile file) {
         rabbitTemplate.convertAndSend("by-fastdfs-topic" , routingkey , msg+"==>30秒消失" , message -> {
-                    String jsonMsg = new String(message.getBody(), StandardCharsets.UTF_8);
                     message.getMessageProperties().setExpiration("30000");
                     return message;
                 }

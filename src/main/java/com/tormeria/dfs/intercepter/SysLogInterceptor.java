@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.ModelAndView;
@@ -80,8 +79,7 @@ public class SysLogInterceptor extends HandlerInterceptorAdapter {
     @Override
     public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) throws Exception {
         DfsLogEntity dfsLog = (DfsLogEntity) request.getAttribute(LOGGER_ENTITY);
-        int status = response.getStatus();
-        System.out.println(status);
+        System.out.println(response.getStatus());
 
         if (dfsLog != null) {
             Instant now = Instant.now();
@@ -96,7 +94,6 @@ public class SysLogInterceptor extends HandlerInterceptorAdapter {
 
 
     private <T> T getBean(Class<T> clazz, HttpServletRequest request) {
-        WebApplicationContext requiredWebApplicationContext = WebApplicationContextUtils.getRequiredWebApplicationContext(request.getServletContext());
-        return requiredWebApplicationContext.getBean(clazz);
+        return WebApplicationContextUtils.getRequiredWebApplicationContext(request.getServletContext()).getBean(clazz);
     }
 }

@@ -135,7 +135,6 @@ public class FastDFSClientUtil {
             for (MetaData metadatum : metadata) {
                 System.out.println("----name:" + metadatum.getName() + "----value:" + metadatum.getValue());
             }
-            return;
         } catch (Exception e) {
             logger.error("获取文件元数据失败" + e);
             throw new DfsCustomRuntimeException(ErrorEnum.FILE_GET_METADATA_FAILED);
@@ -151,7 +150,6 @@ public class FastDFSClientUtil {
         try {
             FileInfo fileInfo = storageClient.queryFileInfo(groupName,filePath);
             System.out.println(JSON.toJSONString(fileInfo));
-            return;
         } catch (Exception e) {
             logger.error("获取文件元数据失败" + e);
             throw new DfsCustomRuntimeException(ErrorEnum.FILE_GET_METADATA_FAILED);
@@ -197,7 +195,6 @@ public class FastDFSClientUtil {
         try {
             StorePath storePath = StorePath.parseFromUrl(fileUrl);
             storageClient.deleteFile(storePath.getGroup(), storePath.getPath());
-            return;
         } catch (FdfsUnsupportStorePathException e) {
             logger.error("删除文件失败" + e);
             throw new DfsCustomRuntimeException(ErrorEnum.FILE_DELETE_FAILED);
@@ -215,8 +212,7 @@ public class FastDFSClientUtil {
             StorePath storePath = StorePath.parseFromUrl(fileUrl);
             byte[] fileByte = storageClient.downloadFile(storePath.getGroup(),
                     storePath.getPath(), new DownloadByteArray());
-            InputStream ins = new ByteArrayInputStream(fileByte);
-            return ins;
+            return new ByteArrayInputStream(fileByte);
         } catch (Exception e) {
             logger.error("文件下载失败", e);
             throw new DfsCustomRuntimeException(ErrorEnum.FILE_DOWNLOAD_FAILED);
@@ -231,8 +227,7 @@ public class FastDFSClientUtil {
      * @return
      */
     public String getResAccessUrl(StorePath storePath) {
-        String fileUrl = fdfsWebServer.getWebServerUrl() + "/" + storePath.getFullPath();
-        return fileUrl;
+        return fdfsWebServer.getWebServerUrl() + "/" + storePath.getFullPath();
     }
 
     /**
@@ -245,8 +240,7 @@ public class FastDFSClientUtil {
      */
     public String getByhAccessUrl(String fileViewId, String path, Long ts) {
         String fileExt = FilenameUtils.getExtension(path);
-        String resUrl = projProperties.getTormeriaDomain() + "/cloud/fastdfs/file/v1/" + ts + "/" + fileViewId + "." + fileExt;
-        return resUrl;
+        return projProperties.getTormeriaDomain() + "/cloud/fastdfs/file/v1/" + ts + "/" + fileViewId + "." + fileExt;
     }
 
     /**
@@ -270,17 +264,15 @@ public class FastDFSClientUtil {
                 throw new DfsCustomRuntimeException(ErrorEnum.TOKEN_GET_ERROR);
             }
             List<String> urls = projProperties.getTrackerWebServerUrlsByGroup(storePath.getGroup());
-            String url = "http://" + urls.get(RandomUtils.nextInt(0, urls.size())) + "/" + filePath + "?token=" + token + "&ts=" + ts;
-            return url;
+            return "http://" + urls.get(RandomUtils.nextInt(0, urls.size())) + "/" + filePath + "?token=" + token + "&ts=" + ts;
         }
         return filePath;
     }
 
     public StorePath uploadBigFile(MultipartFile multipartFile, String groupName) throws IOException {
         try (InputStream inputStream = multipartFile.getInputStream()) {
-            StorePath storePath = appendFileStorageClient.uploadAppenderFile(groupName, inputStream,
+            return appendFileStorageClient.uploadAppenderFile(groupName, inputStream,
                     multipartFile.getSize(), "mp4");
-            return storePath;
         } catch (IOException e) {
             e.printStackTrace();
             throw new DfsCustomRuntimeException(ErrorEnum.FILE_UPLOAD_FAILED);
