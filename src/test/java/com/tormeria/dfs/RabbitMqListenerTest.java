@@ -34,7 +34,7 @@ class RabbitMqListenerTest extends DfsTestSupport {
         String update = "update-" + System.nanoTime(), unknown = "unknown-" + System.nanoTime();
         assertEquals("success", send(update, "dfs.update"));
         assertEquals("success", send(unknown, "dfs.other"));
-        // /sendmsg's messages expire at once, so an unacknowledged one would not come back: these do not
+        // the same keys sent straight to the exchange, without /sendmsg's 30 s expiration
         rabbitTemplate.convertAndSend("by-fastdfs-topic", "dfs.update", "ack-" + update);
         rabbitTemplate.convertAndSend("by-fastdfs-topic", "dfs.other", "ack-" + unknown);
         for (int i = 0; i < 100 && !output.getOut().contains("未知的routingKeyack-" + unknown); i++) {
